@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Asset paths of the app's fonts. */
+public class FontPaths {
+	public static final String fontPath = "DejaVuSans.ttf";
+}

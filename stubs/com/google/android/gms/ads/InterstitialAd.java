@@ -1,0 +1,38 @@
+// Stand-in for the ads SDK's InterstitialAd (the ad service is not rebuilt here): loadAd makes it loaded
+// with an empty ad and no network; show() closes it at once, calling onAdClosed(), and it is no longer loaded.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+	private boolean loaded;
+	private AdListener adListener;
+
+	public InterstitialAd(Context context) {
+	}
+
+	public void setAdUnitId(String adUnitId) {
+	}
+
+	public void loadAd(AdRequest request) {
+		loaded = true;
+	}
+
+	public boolean isLoaded() {
+		return loaded;
+	}
+
+	public void setAdListener(AdListener adListener) {
+		this.adListener = adListener;
+	}
+
+	public void show() {
+		if (!loaded) {
+			return;
+		}
+		loaded = false;
+		if (adListener != null) {
+			adListener.onAdClosed();
+		}
+	}
+}
