@@ -36,8 +36,8 @@ public class Start {
 		values.put(MediaStore.MediaColumns.DATA, song);
 		app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 		AudioFileFormat format = AudioSystem.getAudioFileFormat(new File(song));
-		long ms = (long) (format.getFrameLength() * 1000L / format.getFormat().getFrameRate());
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(song)), new MediaInfo((int) ms, 0));
+		int ms = (int) (format.getFrameLength() * 1000L / format.getFormat().getFrameRate());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(song)), new MediaInfo(ms, 0));
 		Intent intent = new Intent(app, ViewPlay.class).putExtra("song", song).putExtra("blackhome", "home");
 		return Robolectric.buildActivity(ViewPlay.class, intent).setup().get();
 	}
