@@ -45,7 +45,6 @@ public class ViewPlayTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 	File song;
 	MediaPlayer player;
-	ShadowMediaPlayer shadowPlayer;
 	ViewPlay screen;
 
 	/** Opens the screen, as the start does, on a 125-second WAV file. */
@@ -55,10 +54,7 @@ public class ViewPlayTest {
 		byte[] samples = new byte[8000 * 125];
 		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(samples), new AudioFormat(8000, 8, 1, false, false),
 				samples.length), AudioFileFormat.Type.WAVE, song);
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-			this.player = player;
-			shadowPlayer = shadow;
-		});
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> this.player = player);
 		screen = Start.open(song.getPath());
 	}
 
@@ -153,7 +149,7 @@ public class ViewPlayTest {
 
 	@Test
 	public void playerErrorShowsAToast() {
-		shadowPlayer.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		assertEquals("Audio Player Not Supproting", ShadowToast.getTextOfLatestToast());
 	}
 
