@@ -187,8 +187,8 @@ public class ViewPlay extends Activity implements SeekBar.OnSeekBarChangeListene
 	public void onBackPressed() {
 		super.onBackPressed();
 		mp.stop();
-		// When an ad is ready, MainActivity is started from the ad's close callback rather than
-		// right away.
+		// When an ad is ready, MainActivity is started and the process ended from the ad's close
+		// callback rather than right away, so the ad is not cut off.
 		if (interstitialAd.isLoaded()) {
 			interstitialAd.setAdListener(new AdListener() {
 				@Override
@@ -198,9 +198,12 @@ public class ViewPlay extends Activity implements SeekBar.OnSeekBarChangeListene
 					// were above it.
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					startActivity(intent);
+					finish();
+					System.exit(0);
 				}
 			});
 			interstitialAd.show();
+			return;
 		} else {
 			Intent intent = new Intent(ViewPlay.this, MainActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -291,8 +294,11 @@ public class ViewPlay extends Activity implements SeekBar.OnSeekBarChangeListene
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onClick(View v) {
-				// Stops playback before asking, so audio does not keep playing behind the dialog.
-				mp.stop();
+				// Pauses playback before asking, as the play button does, so audio does not keep playing
+				// behind the dialog and a tap on play resumes it after a cancel.
+				if (isPlaying) {
+					playClickListener.onClick(btnPlay);
+				}
 				confirmDelete();
 			}
 		};
@@ -300,13 +306,17 @@ public class ViewPlay extends Activity implements SeekBar.OnSeekBarChangeListene
 			
 			@Override
 			public void onClick(View v) {
+				// Looks the row up again, as the scan that onCreate asked for may have ended only since.
+				loadSongUri(getApplicationContext(), songPath);
 				// When an ad is loaded, sharing waits until the ad is closed.
 				if (interstitialAd.isLoaded()) {
 					interstitialAd.setAdListener(new AdListener() {
 						@Override
 						public void onAdClosed() {
 							try {
-								mp.stop();
+								if (isPlaying) {
+									playClickListener.onClick(btnPlay);
+								}
 								
 								Intent share = new Intent(
 										android.content.Intent.ACTION_SEND);
@@ -324,7 +334,9 @@ public class ViewPlay extends Activity implements SeekBar.OnSeekBarChangeListene
 					interstitialAd.show();
 				} else {
 					try {
-						mp.stop();
+						if (isPlaying) {
+							playClickListener.onClick(btnPlay);
+						}
 						
 						Intent share = new Intent(android.content.Intent.ACTION_SEND);
 						share.setType("audio/*");
@@ -378,6 +390,14 @@ public class ViewPlay extends Activity implements SeekBar.OnSeekBarChangeListene
 
 		});
 		btnPlay.setOnClickListener(playClickListener);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The updater reads the player, so it goes before the player is released.
+		handler.removeCallbacks(progressUpdater);
+		mp.release();
+		super.onDestroy();
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -114,19 +115,38 @@ public class ViewPlayTest {
 
 	@Test
 	public void shareStopsAndSendsTheFileAfterTheAdAndWithout() {
+		Uri row = Uri.parse("content://media/external/audio/media/1");
 		screen.btnPlay.performClick();
 		screen.shareButton.performClick();
+		assertShared(row);
 		assertFalse(player.isPlaying());
-		assertShared();
+		screen.btnPlay.performClick();
+		assertTrue(player.isPlaying());
 		screen.shareButton.performClick();
-		assertShared();
+		assertShared(row);
+		assertFalse(player.isPlaying());
+		screen.btnPlay.performClick();
+		assertTrue(player.isPlaying());
+
+		// The scan that the screen asks for indexes the file only after it opened.
+		screen.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null);
+		screen = Robolectric.buildActivity(ViewPlay.class, screen.getIntent()).setup().get();
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.MediaColumns.DATA, song.getPath());
+		row = screen.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+		screen.shareButton.performClick();
+		assertShared(row);
 	}
 
 	@Test
 	public void deleteRemovesFileAndRowOnlyWhenConfirmed() throws Exception {
+		screen.btnPlay.performClick();
 		confirmDelete(DialogInterface.BUTTON_NEGATIVE);
+		assertFalse(player.isPlaying());
 		assertTrue(song.exists());
 		assertEquals(1, indexedRows());
+		screen.btnPlay.performClick();
+		assertTrue(player.isPlaying());
 
 		song.delete();
 		confirmDelete(DialogInterface.BUTTON_POSITIVE);
@@ -163,14 +183,15 @@ public class ViewPlayTest {
 		assertEquals(drawable, shadowOf(screen.btnPlay.getBackground()).getCreatedFromResId());
 	}
 
-	private void assertShared() {
+	private void assertShared(Uri row) {
+		shadowOf(getMainLooper()).idle();
 		Intent chooser = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals("Share File", chooser.getStringExtra(Intent.EXTRA_TITLE));
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("audio/*", share.getType());
-		assertEquals(screen.shareUri, share.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(row, share.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
 	private void confirmDelete(int button) {
@@ -186,7 +207,9 @@ public class ViewPlayTest {
 				.getCount();
 	}
 
+	/** MainActivity must be started by the time the process exits. */
 	private void assertGoesHome(ViewPlay screen, Runnable back) {
+		Intent[] home = new Intent[1];
 		SecurityManager manager = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
 			@Override
@@ -195,19 +218,20 @@ public class ViewPlayTest {
 
 			@Override
 			public void checkExit(int status) {
+				home[0] = shadowOf(screen).getNextStartedActivity();
 				throw new SecurityException("System.exit(" + status + ")");
 			}
 		});
 		try {
 			back.run();
+			shadowOf(getMainLooper()).idle();
 			fail("no System.exit");
 		} catch (SecurityException exit) {
 		} finally {
 			System.setSecurityManager(manager);
 		}
-		Intent home = shadowOf(screen).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
-		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags());
+		assertEquals(MainActivity.class.getName(), home[0].getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, home[0].getFlags());
 		assertTrue(screen.isFinishing());
 	}
 }

@@ -1,8 +1,11 @@
 // Stand-in for the ads SDK's InterstitialAd (the ad service is not rebuilt here): loadAd makes it loaded
-// with an empty ad and no network; show() closes it at once, calling onAdClosed(), and it is no longer loaded.
+// with an empty ad and no network; show() uses it up, and the ad is closed, calling onAdClosed(), on the main
+// looper's next turn, as when a user closes a shown ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 public class InterstitialAd {
 	private boolean loaded;
@@ -32,7 +35,7 @@ public class InterstitialAd {
 		}
 		loaded = false;
 		if (adListener != null) {
-			adListener.onAdClosed();
+			new Handler(Looper.getMainLooper()).post(adListener::onAdClosed);
 		}
 	}
 }
