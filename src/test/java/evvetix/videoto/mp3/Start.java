@@ -32,14 +32,20 @@ public class Start {
 	static ViewPlay open(String song) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
-		ContentValues values = new ContentValues();
-		values.put(MediaStore.MediaColumns.DATA, song);
-		app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+		index(song);
 		AudioFileFormat format = AudioSystem.getAudioFileFormat(new File(song));
 		int ms = (int) (format.getFrameLength() * 1000L / format.getFormat().getFrameRate());
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(song)), new MediaInfo(ms, 0));
 		Intent intent = new Intent(app, ViewPlay.class).putExtra("song", song).putExtra("blackhome", "home");
 		return Robolectric.buildActivity(ViewPlay.class, intent).setup().get();
+	}
+
+	/** Indexes the file in the media store, as the device's scanner does, and gives its row's URI. */
+	static Uri index(String song) {
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.MediaColumns.DATA, song);
+		return RuntimeEnvironment.getApplication().getContentResolver()
+				.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -131,9 +130,7 @@ public class ViewPlayTest {
 		// The scan that the screen asks for indexes the file only after it opened.
 		screen.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null);
 		screen = Robolectric.buildActivity(ViewPlay.class, screen.getIntent()).setup().get();
-		ContentValues values = new ContentValues();
-		values.put(MediaStore.MediaColumns.DATA, song.getPath());
-		row = screen.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+		row = Start.index(song.getPath());
 		screen.shareButton.performClick();
 		assertShared(row);
 	}
