@@ -144,7 +144,7 @@ public class ViewPlay extends Activity implements SeekBar.OnSeekBarChangeListene
 				}
 			} else {
 				seekBar.setProgress(duration);
-				startTimeView.setText(formatTime((int) duration));
+				startTimeView.setText(formatTime(duration));
 
 				handler.removeCallbacks(progressUpdater);
 			}
@@ -369,7 +369,7 @@ public class ViewPlay extends Activity implements SeekBar.OnSeekBarChangeListene
 				// positions.
 				seekBar.setMax(duration);
 				startTimeView.setText("00:00");
-				endTimeView.setText(formatTime((int) duration));
+				endTimeView.setText(formatTime(duration));
 
 			}
 		});
