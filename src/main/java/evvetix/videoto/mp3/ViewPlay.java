@@ -239,8 +239,7 @@ public class ViewPlay extends Activity implements SeekBar.OnSeekBarChangeListene
 		// On API 19 and later, only the one file is queued for scanning; older releases get a
 		// media-mounted broadcast. Either way the aim is a MediaStore row for loadSongUri to find.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-		    Intent intent;
-		    intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+		    Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		    intent.setData(Uri.fromFile(new File(songPath)));
 		    this.sendBroadcast(intent);
 		} else {
