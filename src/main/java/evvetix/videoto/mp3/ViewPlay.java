@@ -154,7 +154,7 @@ public class ViewPlay extends Activity implements SeekBar.OnSeekBarChangeListene
 			// A LIKE match with wildcards on both sides, so any indexed path that contains
 			// songPath matches.
 			String where = MediaStore.Audio.Media.DATA + " " + " like ?";
-			String[] paremeters = { "%" + songPath + "%" };
+			String[] parameters = { "%" + songPath + "%" };
 			 @SuppressWarnings("deprecation")
 			Cursor cursor = managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 						new String[] { 
@@ -162,7 +162,7 @@ public class ViewPlay extends Activity implements SeekBar.OnSeekBarChangeListene
 								MediaStore.Audio.Media._ID
 								
 								}, 
-								where, paremeters,
+								where, parameters,
 								" _id DESC");
 			int songCount = cursor.getCount();
 			Log.e("", "count"+songCount);
@@ -273,8 +273,8 @@ public class ViewPlay extends Activity implements SeekBar.OnSeekBarChangeListene
 		
 		 // Takes the file name and drops its extension, for example "/sdcard/a/tone.mp3" gives
 		 // "tone". The name must contain a dot, or the substring call throws.
-		 String f1 = songPath.substring(songPath.lastIndexOf("/") + 1);
-		 fileNameView.setText(f1.substring(0, f1.lastIndexOf(".")));
+		 String fileName = songPath.substring(songPath.lastIndexOf("/") + 1);
+		 fileNameView.setText(fileName.substring(0, fileName.lastIndexOf(".")));
 		OnClickListener backButtonClickListener = new OnClickListener() {
 
 			@Override
